@@ -1,0 +1,35 @@
+package com.ralvivia.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/* 应用设置，存在同一个SharedPreferences文件里 */
+public class SpUtils {
+    private static SharedPreferences sp(Context context) {
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return sp(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        sp(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return sp(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        sp(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static long getLong(Context context, String key, long defValue) {
+        return sp(context).getLong(key, defValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        sp(context).edit().putLong(key, value).apply();
+    }
+}
