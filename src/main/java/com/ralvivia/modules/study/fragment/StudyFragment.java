@@ -117,6 +117,7 @@ public class StudyFragment extends BaseFragment2 implements View.OnClickListener
         llTasks.setOnClickListener(this);
         llInformation.setOnClickListener(this);
         llGold.setOnClickListener(this);
+        ivJinjie.setOnClickListener(this);
         linearLayoutManager=new LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         showCourse();

@@ -1,0 +1,5 @@
+package com.ralvivia.log;
+
+public interface Logger {
+    void debug(String msg);
+}

@@ -1,0 +1,6 @@
+package com.ralvivia.modules.study.activity;
+
+import com.ralvivia.base.BaseActivity;
+
+public class GoldActivity extends BaseActivity {
+}
