@@ -240,7 +240,7 @@ public class BuyDialogFragment extends DialogFragment {
         String desc = payParams.get("shareDesc");
         String shareUrl = payParams.get("shareUrl");
         UMImage image = null;
-        String packageName = BaseApplication.getPackageName();
+        String packageName = mContext.getPackageName();
         if (!TextUtils.isEmpty(shareImageUrl)) {
             image = new UMImage(mContext, shareImageUrl);
         }else{
