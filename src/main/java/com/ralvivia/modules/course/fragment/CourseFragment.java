@@ -233,6 +233,7 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 			@Override
 			public void onGetData(CourseIndexResponse data) {
 				swipeLayout.setRefreshing(false);
+				if (course == null) return; //没有启动数据时已回到启动页，不再刷新界面
 				if (1 == subjectId) {
 					actionId = 0;
 				} else if (2 == subjectId) {

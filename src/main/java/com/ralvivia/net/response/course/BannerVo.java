@@ -1,0 +1,6 @@
+package com.ralvivia.net.response.course;
+
+public class BannerVo {
+    public String imgUrl;
+    public String pageUrl;
+}
