@@ -36,6 +36,7 @@ import com.ralvivia.modules.study.fragment.dialogfragment.SectionBoxDialogFragme
 import com.ralvivia.modules.videoplay.cache.db.VideoManager;
 import com.ralvivia.net.response.account.StartupResponse;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -164,15 +165,20 @@ public class SectionActivityTest extends AppTestBase {
     }
 
     @Test
-    public void loadingCanBeCancelledAndErrorsShow() {
+    public void loadingCanBeCancelledAndErrorsShow() throws Exception {
         login("student", "123456");
         Robolectric.buildActivity(SectionActivity.class, intent(999)).setup();
         assertTrue(waitFor(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        SectionActivity a = Robolectric.buildActivity(SectionActivity.class, intent(1)).setup().get();
-        ShadowDialog.getLatestDialog().cancel();
-        waitFor(() -> false);
-        assertNull(pager(a).getAdapter());
+        ShadowToast.reset();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(8765)) {
+            Robolectric.buildActivity(SectionActivity.class, intent(1)).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            silent.accept().close();
+        }
+        // the failed request reports nothing once cancelled
+        assertFalse(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
     }
 
     private Intent intent(int courseId) {
