@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -198,8 +199,8 @@ public class SectionActivityTest extends AppTestBase {
     }
 
     private static ListView list(SectionActivity a, int tab) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
-        return f == null || f.getView() == null ? null : (ListView) f.getView();
+        View v = ((FragmentStatePagerAdapter) pager(a).getAdapter()).getItem(tab).getView();
+        return v == null ? null : (ListView) v;
     }
 
     private static int image(SectionActivity a, int id) {

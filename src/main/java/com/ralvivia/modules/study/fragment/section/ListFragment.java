@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 预习或复习的视频列表。点击一行就标记它，并广播种类和位置；标记的位置记在参数里，
- * 页面重建时仍然标记。
+ * 预习或复习的视频列表。点击一行就标记它，并广播种类和位置。
  */
 public class ListFragment extends BaseFragment {
 
@@ -55,7 +54,6 @@ public class ListFragment extends BaseFragment {
         lvVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bundle.putInt("selectPosition", position);
                 Intent intent = new Intent(SectionActivity.VIDEO_ITEM_SELECTED);
                 intent.putExtra("type", bundle.getInt("type"));
                 intent.putExtra("selectedPosition", position);
