@@ -27,7 +27,8 @@ public abstract class AppTestBase {
         BaseApplication.setUserData(null);
         BaseApplication.setStartupDataBean(null);
         BaseApplication.setNone_wifi_prompt_times(0);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // an hour long: a short looping track floods the main looper as the clock moves
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     @After

@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,8 +237,6 @@ public class StudyFragmentTest extends AppTestBase {
 
     /** Logged in, startup data loaded; unless first: guide seen, signed in today. */
     private void open(String account, boolean first) {
-        // long music: looping 200 ms floods the looper as the clock moves
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         login(account, account.equals("student") ? "123456" : "654321");
         buildActivity(SplashActivity.class).setup();
         waitFor(() -> BaseApplication.getStartupDataBean() != null);
