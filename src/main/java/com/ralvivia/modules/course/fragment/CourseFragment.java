@@ -256,11 +256,13 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 				for (BannerVo bannerVo : bannerList) {
 					mImageUrl.add(bannerVo.imgUrl);
 				}
-				// With no banner images, the carousel is hidden instead of showing an empty pager.
+				// With no banner images, the carousel is hidden instead of showing an empty pager;
+				// with images it is shown again.
 				if (mImageUrl.size()==0) {
 					cycleViewPager.setVisibility(View.GONE);
 				}
 				else{
+					cycleViewPager.setVisibility(View.VISIBLE);
 					cycleViewPager.setImageResources(mImageUrl, mAdCycleViewListener);
 				}
 				
