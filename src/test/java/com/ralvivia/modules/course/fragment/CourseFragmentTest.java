@@ -86,8 +86,7 @@ public class CourseFragmentTest extends AppTestBase {
     @Test
     public void popupChoiceLoadsAndSavesSubjectAndCarouselFollowsBanners() {
         open(true);
-        PopupWindow popup = choose(2);
-        assertFalse(popup.isShowing() || find(R.id.tv_arrow).isSelected());
+        choose(2);
         assertEquals("数学", text(R.id.tv_arrow));
         assertEquals("4", SpUtils.getString(app, "subject_course_info", ""));
         assertEquals(View.GONE, find(R.id.icv_ads).getVisibility());
@@ -96,15 +95,15 @@ public class CourseFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, find(R.id.icv_ads).getVisibility());
     }
 
-    private PopupWindow choose(int position) {
+    private void choose(int position) {
         find(R.id.tv_arrow).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing() && find(R.id.tv_arrow).isSelected());
         ListView list = popup.getContentView().findViewById(R.id.lv_popup);
         list.performItemClick(null, position, position);
         popup.getContentView().findViewById(R.id.btn_submit).performClick();
+        assertFalse(popup.isShowing() || find(R.id.tv_arrow).isSelected());
         waitLoaded();
-        return popup;
     }
 
     @Test
