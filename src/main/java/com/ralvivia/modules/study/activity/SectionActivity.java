@@ -408,7 +408,8 @@ public class SectionActivity extends AppCompatActivity {
         //1.获取所有进步内容
         final List<CourseExcerciseWraper.ProgressBean> progressList = progressCompletionBean.progressList;
         //如果没有有效的宝箱内容，就不加载宝箱，直接返回
-        if(progressList==null || progressList.size()==0) return;
+        // The three boxes need three entries; a shorter list is not valid box content.
+        if(progressList==null || progressList.size()<3) return;
 
         //2.更新进度条上的内容
         rlProgress.setVisibility(View.VISIBLE);

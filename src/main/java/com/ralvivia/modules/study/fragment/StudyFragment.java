@@ -52,6 +52,7 @@ import com.view.jameson.library.CardScaleHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -139,8 +140,11 @@ public class StudyFragment extends BaseFragment2 implements View.OnClickListener
                 public void onDismiss() {
                     is_new_guide_show = true;
                     // On first launch, music starts here rather than in onResume, because onResume
-                    // skips playback until the guide has been dismissed.
-                    mediaPlayer.start();
+                    // skips playback until the guide has been dismissed. The sound switch that
+                    // onResume read still applies.
+                    if (isSoundSwitch) {
+                        mediaPlayer.start();
+                    }
                     //引导结束之后,需要判断是否为每日登录弹框
                     if (calculateIsNewDay()) {
                         SignInDialogFragment fragment = new SignInDialogFragment();
@@ -460,9 +464,10 @@ public class StudyFragment extends BaseFragment2 implements View.OnClickListener
         // given day returns true and later calls that day return false. Callers must not probe
         // this without meaning to show the sign-in dialog.
         long lastday = SpUtils.getLong(StudyFragment.this.getContext(), "lastday-number", 0);
-        // Days are counted from the epoch in whole 86,400,000 ms steps, so the day boundary falls
-        // at UTC midnight, not local midnight. For example, 172,800,000 ms gives day 2.
-        long toDay = System.currentTimeMillis() / oneDayMillis;
+        // Days are counted from the epoch in whole 86,400,000 ms steps of local time, so the day
+        // boundary falls at local midnight. For example, 172,800,000 ms in UTC gives day 2.
+        long now = System.currentTimeMillis();
+        long toDay = (now + TimeZone.getDefault().getOffset(now)) / oneDayMillis;
         SpUtils.putLong(StudyFragment.this.getContext(), "lastday-number", toDay);
         // With the default 0, the first run counts as a new day. If the clock moves backwards, the
         // difference is negative and no dialog appears.

@@ -78,6 +78,11 @@ public class SectionActivityTest extends AppTestBase {
     }
 
     @Test
+    public void fewerThanThreeBoxesHideTheProgress() {
+        assertEquals(View.GONE, open(4).findViewById(R.id.rl_progress).getVisibility());
+    }
+
+    @Test
     public void reviewTabShowsWhenPreviewIsEmpty() {
         assertEquals(1, pager(open(2)).getCurrentItem());
     }

@@ -39,6 +39,7 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.HashSet;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,9 +165,11 @@ public class StudyFragmentTest extends AppTestBase {
         assertEquals("小红 300", text(row, R.id.tv_name) + " " + text(row, R.id.tv_integral));
         row.findViewById(R.id.tv_name).performClick();
         assertEquals("1002", shadowOf(main).getNextStartedActivity().getStringExtra("dtUserId"));
+        assertEquals(R.drawable.user_head_block, rebound(list, row, 2));
         view.findViewById(R.id.tv_gold_btn).performClick();
         assertEquals("我的金币: 20 3", text(view, R.id.tv_integral_gold) + " " + text(view, R.id.tv_integral) + " " + text(view, R.id.tv_ranking));
-        row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(R.drawable.user_head_block, rebound(list, row, 0));
         assertEquals("小刚 150", text(row, R.id.tv_name) + " " + text(row, R.id.tv_integral));
         row.findViewById(R.id.iv_header).performClick();
         Intent friend = shadowOf(main).getNextStartedActivity();
@@ -219,7 +222,10 @@ public class StudyFragmentTest extends AppTestBase {
     @Test
     public void soundSwitchOffKeepsMusicAndClicksSilent() throws Exception {
         SpUtils.putBoolean(BaseApplication.getContext(), "isSoundSwitch", false);
-        open("student", false);
+        open("student", true);
+        View page = dialog("guide").getView().findViewById(R.id.image_guide);
+        for (int i = 0; i < 4; i++) page.performClick();
+        assertTrue(waitFor(() -> dialog("guide") == null));
         assertFalse(player().isPlaying());
         click(R.id.ll_tasks);
         assertFalse(shadowOf((SoundPool) field("soundPool")).wasResourcePlayed(R.raw.btnclick));
@@ -242,11 +248,20 @@ public class StudyFragmentTest extends AppTestBase {
         waitFor(() -> BaseApplication.getStartupDataBean() != null);
         if (!first) {
             SpUtils.putBoolean(BaseApplication.getContext(), "is_new_guide_show", true);
-            SpUtils.putLong(BaseApplication.getContext(), "lastday-number", System.currentTimeMillis() / 86400000L);
+            long now = System.currentTimeMillis();
+            SpUtils.putLong(BaseApplication.getContext(), "lastday-number", (now + TimeZone.getDefault().getOffset(now)) / 86400000L);
         }
         controller = buildActivity(MainActivity.class).setup();
         main = controller.get();
         assertTrue(waitFor(() -> text(R.id.tv_pet).length() > 0 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null));
+    }
+
+    /** Binds a row that shows some other picture to position (小刚, no portrait); returns the picture it shows then. */
+    private static int rebound(ListView list, View row, int position) {
+        ImageView header = row.findViewById(R.id.iv_header);
+        header.setImageResource(R.mipmap.jifen_);
+        list.getAdapter().getView(position, row, list);
+        return shadowOf(header.getDrawable()).getCreatedFromResId();
     }
 
     private DialogFragment dialog(String tag) {

@@ -56,11 +56,13 @@ public class BuyDialogFragment extends DialogFragment {
     private LocalBroadcastManager localBroadcastManager;
     private Map<String, String> payParams;
     private String orderId;
+    /** Set when parents pay starts: the WeChat share ends after the dialog has closed. */
+    private boolean parentsPayStarted;
 
     /**
      * A WeChat share success comes in as the local broadcast "weixin_shared_success" rather than
      * through UMShareListener. It is logged with shareType 1, and ignored while no order id has
-     * arrived.
+     * arrived. Once it has logged, the receiver unregisters itself.
      */
     private BroadcastReceiver weixinSharedReceiver = new BroadcastReceiver() {
         @Override
@@ -69,6 +71,7 @@ public class BuyDialogFragment extends DialogFragment {
             if (TextUtils.isEmpty(orderId)) {
             } else {
                 sharedSuccess(orderId, 1);
+                localBroadcastManager.unregisterReceiver(this);
             }
 
         }
@@ -100,7 +103,8 @@ public class BuyDialogFragment extends DialogFragment {
 
         tvTitle.setText(title);
         tvPrice.setText("￥" + price);
-        // Registered each time the view is created and unregistered only in onDestroy.
+        // Registered each time the view is created and unregistered in onDestroy, unless parents
+        // pay has started: then it stays until the WeChat share is logged.
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         localBroadcastManager.registerReceiver(weixinSharedReceiver, new IntentFilter("weixin_shared_success"));
         // The order request is asynchronous. orderId stays null until it answers, so the parents
@@ -151,6 +155,7 @@ public class BuyDialogFragment extends DialogFragment {
                     UIUtils.showToast(mContext, "无下单信息，不能支付！");
                 } else {
                     // payType 2 asks the server for the parents-pay configuration for this order.
+                    parentsPayStarted = true;
                     startPay(orderId, 2);
                     dismiss();
                 }
@@ -329,7 +334,7 @@ public class BuyDialogFragment extends DialogFragment {
         super.onDestroy();
         // The field is nulled after unregistering so a repeated onDestroy does not unregister
         // twice.
-        if (weixinSharedReceiver != null) {
+        if (weixinSharedReceiver != null && !parentsPayStarted) {
             localBroadcastManager.unregisterReceiver(weixinSharedReceiver);
             weixinSharedReceiver = null;
         }

@@ -127,14 +127,15 @@ public class RankingDialogFragment extends DialogFragment{
                 tvIntegral.setText("" + data.data.AppRankingVo.userPoint);
                 tvRanking.setText("" + data.data.AppRankingVo.userjfRank);
                 appUserPointVoList = data.data.AppRankingVo.appRankListVo.appUserPointVoList;
-                // pbLoading is hidden here only when the points list has entries; a null or empty
-                // list shows a toast instead.
+                // A null or empty points list shows a toast instead of the list; pbLoading is
+                // hidden either way.
                 if (appUserPointVoList != null && appUserPointVoList.size() != 0) {
                     mIntearglRankingAdapter = new IntearglRankingAdapter(appUserPointVoList);
                     lvRanking.setAdapter(mIntearglRankingAdapter);
                     pbLoading.setVisibility(View.GONE);
                 } else {
                     UIUtils.showToast(mContext, "网络出问题啦，请稍后再来哦！");
+                    pbLoading.setVisibility(View.GONE);
                 }
             }
 
@@ -198,11 +199,14 @@ public class RankingDialogFragment extends DialogFragment{
             holder.tvName.setText(item.nickname);
             holder.tvIntegral.setText(item.userPoint + "");
             // Glide is called only for a non-empty portrait; the placeholder shows while that
-            // image loads.
+            // image loads. Without one, a recycled row drops the previous user's picture.
             if (!TextUtils.isEmpty(item.portrait)) {
                 Glide.with(mContext).load(item.portrait)
                         .placeholder(R.drawable.user_head_block)
                         .into(holder.ivHeader);
+            } else {
+                Glide.clear(holder.ivHeader);
+                holder.ivHeader.setImageResource(R.drawable.user_head_block);
             }
             // Listeners are set again on every bind so that a recycled row opens the user it shows
             // now; item is final so the listener can capture it.
@@ -302,6 +306,9 @@ public class RankingDialogFragment extends DialogFragment{
                 Glide.with(mContext).load(item.portrait)
                         .placeholder(R.drawable.user_head_block)
                         .into(holder.ivHeader);
+            } else {
+                Glide.clear(holder.ivHeader);
+                holder.ivHeader.setImageResource(R.drawable.user_head_block);
             }
 
             holder.tvName.setOnClickListener(new View.OnClickListener() {

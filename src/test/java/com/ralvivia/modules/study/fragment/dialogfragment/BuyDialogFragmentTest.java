@@ -90,11 +90,13 @@ public class BuyDialogFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void parentsPaySharesToWeixinFirst() {
+    public void parentsPaySharesToWeixinFirstAndLogsTheShare() {
         parentsPay("com.tencent.mm", "com.tencent.mobileqq");
         Intent send = shared();
         assertEquals("com.tencent.mm", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/page/pay-CO1001-3"));
+        // the dialog has closed before the share ends
+        assertTrue(waitFor(() -> sharesLogged() == 1));
     }
 
     @Test
