@@ -132,11 +132,10 @@ public class RankingDialogFragment extends DialogFragment{
                 if (appUserPointVoList != null && appUserPointVoList.size() != 0) {
                     mIntearglRankingAdapter = new IntearglRankingAdapter(appUserPointVoList);
                     lvRanking.setAdapter(mIntearglRankingAdapter);
-                    pbLoading.setVisibility(View.GONE);
                 } else {
                     UIUtils.showToast(mContext, "网络出问题啦，请稍后再来哦！");
-                    pbLoading.setVisibility(View.GONE);
                 }
+                pbLoading.setVisibility(View.GONE);
             }
 
             @Override
