@@ -37,7 +37,7 @@ public class RankingDialogFragment extends DialogFragment{
     private TextView tvRanking;
     private TextView tvIntegralGold;
     private List<RankResponse.DataBean.AppRankingVoBean.AppRankListVoBean.AppUserPointVoListBean> appUserPointVoList;
-    private IntearglRankingAdapter mIntearglRankingAdapter;
+    private IntegralRankingAdapter mIntegralRankingAdapter;
     private GoldRankingAdapter mGoldRankingAdapter;
     private RankResponse.DataBean mRankInfo;
     private ProgressBar pbLoading;
@@ -90,8 +90,8 @@ public class RankingDialogFragment extends DialogFragment{
                     tvIntegralGold.setText("我的积分:");
                     // Switching tabs builds a new adapter from the cached response and sends no
                     // new request.
-                    mIntearglRankingAdapter = new IntearglRankingAdapter(mRankInfo.AppRankingVo.appRankListVo.appUserPointVoList);
-                    lvRanking.setAdapter(mIntearglRankingAdapter);
+                    mIntegralRankingAdapter = new IntegralRankingAdapter(mRankInfo.AppRankingVo.appRankListVo.appUserPointVoList);
+                    lvRanking.setAdapter(mIntegralRankingAdapter);
                     tvIntegral.setText("" + mRankInfo.AppRankingVo.userPoint);
                     tvRanking.setText("" + mRankInfo.AppRankingVo.userjfRank);
                 }
@@ -130,8 +130,8 @@ public class RankingDialogFragment extends DialogFragment{
                 // A null or empty points list shows a toast instead of the list; pbLoading is
                 // hidden either way.
                 if (appUserPointVoList != null && appUserPointVoList.size() != 0) {
-                    mIntearglRankingAdapter = new IntearglRankingAdapter(appUserPointVoList);
-                    lvRanking.setAdapter(mIntearglRankingAdapter);
+                    mIntegralRankingAdapter = new IntegralRankingAdapter(appUserPointVoList);
+                    lvRanking.setAdapter(mIntegralRankingAdapter);
                 } else {
                     UIUtils.showToast(mContext, "网络出问题啦，请稍后再来哦！");
                 }
@@ -151,11 +151,11 @@ public class RankingDialogFragment extends DialogFragment{
     /**
      * Lists the points ranking; each row shows userPoint next to the points icon.
      */
-    class IntearglRankingAdapter extends BaseAdapter {
+    class IntegralRankingAdapter extends BaseAdapter {
 
         public List<RankResponse.DataBean.AppRankingVoBean.AppRankListVoBean.AppUserPointVoListBean> mlist;
 
-        public IntearglRankingAdapter(List<RankResponse.DataBean.AppRankingVoBean.AppRankListVoBean.AppUserPointVoListBean> mlist) {
+        public IntegralRankingAdapter(List<RankResponse.DataBean.AppRankingVoBean.AppRankListVoBean.AppUserPointVoListBean> mlist) {
             this.mlist = mlist;
         }
 
@@ -254,7 +254,7 @@ public class RankingDialogFragment extends DialogFragment{
     }
 
     /**
-     * Same as IntearglRankingAdapter except that it shows coinValue and the gold icon.
+     * Same as IntegralRankingAdapter except that it shows coinValue and the gold icon.
      */
     class GoldRankingAdapter extends BaseAdapter {
 
