@@ -627,7 +627,7 @@ public class SectionActivity extends AppCompatActivity {
     public void verifyStoragePermissions() {
 
         // Check if we have write permission
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -648,7 +648,7 @@ public class SectionActivity extends AppCompatActivity {
      * @param grantResults
      */
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             // An empty grantResults, as when the request is interrupted, is treated as a denial.

@@ -1,6 +1,7 @@
 package com.ralvivia.modules.study.fragment.dialogfragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
@@ -246,7 +247,7 @@ public class RankingDialogFragment extends DialogFragment{
                 holder.tvNumber.setTextColor(getResources().getColor(R.color.colorDarkBlue));
                 // A colour of 0 is fully transparent, which clears any medal image left on a
                 // reused view.
-                holder.tvNumber.setBackgroundColor(0);
+                holder.tvNumber.setBackgroundColor(Color.TRANSPARENT);
                 holder.tvIntegral.setTextColor(getResources().getColor(R.color.colorTitleBlue));
             }
             return convertView;
@@ -341,7 +342,7 @@ public class RankingDialogFragment extends DialogFragment{
                 holder.tvIntegral.setTextColor(getResources().getColor(R.color.colorrank));
             } else {
                 holder.tvNumber.setTextColor(getResources().getColor(R.color.colorDarkBlue));
-                holder.tvNumber.setBackgroundColor(0);
+                holder.tvNumber.setBackgroundColor(Color.TRANSPARENT);
                 holder.tvIntegral.setTextColor(getResources().getColor(R.color.colorTitleBlue));
             }
             return convertView;
