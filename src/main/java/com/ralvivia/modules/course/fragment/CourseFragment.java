@@ -64,7 +64,7 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 	private TextView tvArrow;
 	//ScrollView
 	private ScrollView scrollViewContainer;
-	private List<CourseVo> zhuangtiList;
+	private List<CourseVo> zhuantiList;
 	private List<CourseVo> packList;
 	private List<CourseVo> moduleList;
 	private List<CourseVo> chapterList;
@@ -209,10 +209,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 	private void findHeaderView(){
 
 		//找到头部的View
-		headerChapter = (View) rootView.findViewById(R.id.header_chapter);
-		headerZhuanti = (View) rootView.findViewById(R.id.header_zhuanti);
-		headerModule = (View) rootView.findViewById(R.id.header_module);
-		headerPack = (View) rootView.findViewById(R.id.header_pack);
+		headerChapter = rootView.findViewById(R.id.header_chapter);
+		headerZhuanti = rootView.findViewById(R.id.header_zhuanti);
+		headerModule = rootView.findViewById(R.id.header_module);
+		headerPack = rootView.findViewById(R.id.header_pack);
 		
 		scrollViewContainer = (ScrollView) rootView.findViewById(R.id.scrollView_container);
 		tvCourseModule = (TextView) rootView.findViewById(R.id.tv_course_module);
@@ -238,7 +238,7 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 					actionId = 0;
 				} else if (2 == subjectId) {
 					actionId = 1;
-				} else if ((4 == subjectId)) {
+				} else if (4 == subjectId) {
 					actionId = 2;
 				}
 				// actionId turns the subject id into an index into course, so subjectEduGradeList
@@ -362,10 +362,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 					startActivity(intent);
 				}
 			});
-			ImageView ivPster = (ImageView) headerView.findViewById(R.id.ItemImgSrc);
+			ImageView ivPoster = (ImageView) headerView.findViewById(R.id.ItemImgSrc);
 			TextView tvTitle = (TextView) headerView.findViewById(R.id.course_name);
 			TextView tvDesc = (TextView) headerView.findViewById(R.id.course_desc);
-			Glide.with(this).load(firstItem.posterUrl).into(ivPster);
+			Glide.with(this).load(firstItem.posterUrl).into(ivPoster);
 			tvTitle.setText(firstItem.title);
 			tvDesc.setText(firstItem.subTitle);
 			adapter = new CourseAdapter(courseList, getActivity());
@@ -398,10 +398,10 @@ public class CourseFragment extends BaseFragment implements SwipeRefreshLayout.O
 
 			}
 		});
-		ImageView ivPster = (ImageView) headerChapter.findViewById(R.id.ItemImgSrc);
+		ImageView ivPoster = (ImageView) headerChapter.findViewById(R.id.ItemImgSrc);
 		TextView tvTitle = (TextView) headerChapter.findViewById(R.id.course_name);
 		TextView tvDesc = (TextView) headerChapter.findViewById(R.id.course_desc);
-		Glide.with(this).load(firstItem.posterUrl).into(ivPster);
+		Glide.with(this).load(firstItem.posterUrl).into(ivPoster);
 		tvTitle.setText(firstItem.title);
 		tvDesc.setText(firstItem.subTitle);
 
