@@ -147,8 +147,7 @@ public class GuideDialogFragment extends DialogFragment {
         options.inSampleSize = BitmapUtils.calculateInSampleSize(options, reqWidth, reqHeight);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap bitmap_ = BitmapFactory.decodeResource(res, resId, options);
-        return bitmap_;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
     @Override
     public void onDestroy() {
