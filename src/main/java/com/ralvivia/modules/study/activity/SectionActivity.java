@@ -164,7 +164,7 @@ public class SectionActivity extends AppCompatActivity {
                             if(networkState.equals("unconnected")) {
                                 UIUtils.showToast(SectionActivity.this, "网络不可用");
                             }  else if(!networkState.equals("WIFI")){
-                                android.support.v7.app.AlertDialog.Builder builder =  new android.support.v7.app.AlertDialog.Builder(SectionActivity.this);
+                                AlertDialog.Builder builder =  new AlertDialog.Builder(SectionActivity.this);
                                 AlertDialog dialog = builder.create();
                                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "继续缓存", new DialogInterface.OnClickListener(){
 
